@@ -50,9 +50,9 @@ import config.AppConfig;
 import favorites.Favorite;
 import favorites.FavoritesStore;
 import favorites.FavoritesStore.AdManager;
-import i5.i_2;
+import com.koushikdutta.ion.Ion;
 import preferences.AppPreferences;
-import y4.e_2;
+import com.koushikdutta.async.future.FutureCallback;
 
 import java.io.File;
 import java.util.List;
@@ -105,9 +105,9 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
         // (near 13.9 m/s²). A device lying still reads about 1.
         if (g >= 2) {
             //dont react to shakes too closely in time:
-            if (currentTime - lastShakeTime < 3000000L) {
-                // The gap is in milliseconds: 3,000,000 ms is 50 minutes. lastShakeTime is also
-                // set in onCreate, so the first shake can only count after that long.
+            if (currentTime - lastShakeTime < 3000L) {
+                // The gap is in milliseconds: 3000 ms is 3 seconds. lastShakeTime is also set in
+                // onCreate, so the first shake can only count 3 seconds after that.
                 return;
             }
             lastShakeTime = currentTime;
@@ -184,15 +184,15 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
 
 
         ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).u(true);
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
 
-        displayOptions = new DisplayImageOptions.Builder().C(R.mipmap.ic_launcher)
-                .D(R.mipmap.ic_launcher)
-                .B(true).v(true)
+        displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.mipmap.ic_launcher)
+                .showImageOnFail(R.mipmap.ic_launcher)
+                .resetViewBeforeLoading(true).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .y(true)
-                .displayer(new b6.b_2(300))
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
                 .build();
         setTitle(AppConfig.title);
         AdView mAdView = findViewById(R.id.adView);
@@ -268,7 +268,7 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // When swiping between pages
                 if(getApplicationContext() == null){
                     return;
@@ -297,7 +297,7 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
@@ -355,7 +355,7 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
                 return true;
             case R.id.menu_share:
                 currentPosition = imageSlider.getCurrentItem();
-                new ShareImageTask(this).execute(new String[]{"https://images.example/categories/" + categoryNames[currentPosition] + "/" + imageNames[currentPosition]});
+                new ShareImageTask(this).execute(new String[]{AppConfig.imageAddress + categoryNames[currentPosition] + "/" + imageNames[currentPosition]});
                 //Interstitial Ad
                 if (nextInterstitialAd != null) {
                     nextInterstitialAd.show(SlideImage.this);
@@ -368,7 +368,7 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
                 return true;
             case R.id.menu_save:
                 currentPosition = imageSlider.getCurrentItem();
-                new SaveImageTask(this).execute(new String[]{"https://images.example/categories/" + categoryNames[currentPosition] + "/" + imageNames[currentPosition]});
+                new SaveImageTask(this).execute(new String[]{AppConfig.imageAddress + categoryNames[currentPosition] + "/" + imageNames[currentPosition]});
                 //Interstitial Ad
                 if (nextInterstitialAd != null) {
                     nextInterstitialAd.show(SlideImage.this);
@@ -381,7 +381,7 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
                 return true;
             case R.id.menu_setaswallaper:
                 currentPosition = imageSlider.getCurrentItem();
-                new SetAsWallpaperTask(this).execute(new String[]{"https://images.example/categories/" + categoryNames[currentPosition] + "/" + imageNames[currentPosition]});
+                new SetAsWallpaperTask(this).execute(new String[]{AppConfig.imageAddress + categoryNames[currentPosition] + "/" + imageNames[currentPosition]});
                 //Interstitial Ad
                 if (nextInterstitialAd != null) {
                     nextInterstitialAd.show(SlideImage.this);
@@ -454,7 +454,7 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the view that instantiateItem added. isViewFromObject relies on the two
             // being the same object.
             container.removeView((View) object);
@@ -478,14 +478,14 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
             // Overwritten for every page built, including neighbours instantiated ahead of time.
             // It holds the last page built, not necessarily the visible one.
-            currentImageUrl = "https://images.example/categories/" + categoryNames[position] + "/" + imageNames[position];
+            currentImageUrl = AppConfig.imageAddress + categoryNames[position] + "/" + imageNames[position];
             loadingBar.setVisibility(View.VISIBLE);
             // Any URL containing ".gif" takes the first branch. The wallpaper task checks
             // endsWith(".gif") on the file name instead.
             if (currentImageUrl.contains(".gif")) {
-                i_2.p(imageView).a(currentImageUrl).g(new e_2<ImageView>() {
+                Ion.with(imageView).load(currentImageUrl).setCallback(new FutureCallback<ImageView>() {
                     @Override
-                    public void a(Exception e, ImageView imageView) {
+                    public void onCompleted(Exception e, ImageView imageView) {
                         loadingBar.setVisibility(View.GONE);
                     }
                 });
@@ -493,7 +493,7 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
                 ImageLoader.getInstance().displayImage(currentImageUrl, imageView, displayOptions, new SimpleImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
@@ -558,9 +558,9 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
             // The result is ignored. mkdirs returns false when the folder already exists.
             directory.mkdirs();
             File downloadedFile = new File(directory, fileName);
-            i_2.q(getApplicationContext())
-                    .a(sourceUrl)
-                    .b(downloadedFile);
+            Ion.with(getApplicationContext())
+                    .load(sourceUrl)
+                    .write(downloadedFile);
             return null;
         }
 
@@ -610,9 +610,9 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
                 mypath.mkdirs();
             }
             downloadedFile = new File(mypath.getAbsolutePath(), fileName);
-            i_2.q(getApplicationContext())
-                    .a(sourceUrl)
-                    .b(downloadedFile);
+            Ion.with(getApplicationContext())
+                    .load(sourceUrl)
+                    .write(downloadedFile);
 
             return null;
         }
@@ -676,9 +676,9 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
             Log.e("FileName", fileName);
             downloadedFile = new File(mypath.getAbsolutePath(), fileName);
             Log.e("FilePath", downloadedFile.getAbsolutePath());
-            i_2.q(getApplicationContext())
-                    .a(sourceUrl)
-                    .b(downloadedFile);
+            Ion.with(getApplicationContext())
+                    .load(sourceUrl)
+                    .write(downloadedFile);
             // Returned so onPostExecute can choose a path by extension.
             return fileName;
         }
