@@ -47,16 +47,16 @@ public class GIFLiveWallpaper extends WallpaperService {
         private boolean visible;
 
         GIFEngine(String path) {
-            if (path == null || !new File(path).isFile()) {
+            File file = path == null ? null : new File(path);
+            if (file == null || !file.isFile()) {
                 return;
             }
-            File file = new File(path);
             byte[] data = new byte[(int) file.length()];
             try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
                 in.readFully(data);
                 decoder = new GifDecoder(data);
             } catch (IOException e) {
-                decoder = null;
+                // An unreadable file leaves no decoder, and nothing is drawn.
             }
         }
 
@@ -90,6 +90,9 @@ public class GIFLiveWallpaper extends WallpaperService {
             if (frame == null) {
                 decoder.restart();
                 frame = decoder.nextFrame();
+            }
+            if (frame == null) {
+                return;
             }
             Canvas canvas = holder.lockCanvas();
             if (canvas != null) {

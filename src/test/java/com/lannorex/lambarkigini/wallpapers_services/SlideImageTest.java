@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -76,13 +77,15 @@ public class SlideImageTest {
         SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
+        long created = SystemClock.uptimeMillis(); // SlideImage starts its shake clock in onCreate
         SlideImage activity = Screen.start(Screen.SAMPLES, Screen.NAMES, Screen.CATEGORIES, 0).get();
         float[] strong = {20f, 0f, 0f};
         float[] weak = {0f, 0f, SensorManager.GRAVITY_EARTH};
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(created + 2900 - SystemClock.uptimeMillis()));
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, strong).build());
         assertEquals(0, activity.imageSlider.getCurrentItem());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, weak).build());
         assertEquals(0, activity.imageSlider.getCurrentItem());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, strong).build());
