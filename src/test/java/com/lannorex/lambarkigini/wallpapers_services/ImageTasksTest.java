@@ -61,6 +61,12 @@ public class ImageTasksTest {
         return activity;
     }
 
+    /** The activity that the screen starts once its background task is done. */
+    private static Intent started(SlideImage activity) {
+        assertTrue(Screen.settle(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     private static byte[] sample(String name) throws Exception {
         return Files.readAllBytes(new File(Screen.SAMPLES, "nature/" + name).toPath());
     }
@@ -76,9 +82,7 @@ public class ImageTasksTest {
     @Test
     public void shareSendsTheImageThroughFileProvider() throws Exception {
         SlideImage activity = click("green.png", R.id.menu_share);
-        ShadowActivity screen = shadowOf(activity);
-        assertTrue(Screen.settle(() -> screen.peekNextStartedActivity() != null));
-        Intent chooser = screen.getNextStartedActivity();
+        Intent chooser = started(activity);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -137,9 +141,7 @@ public class ImageTasksTest {
     @Test
     public void setAsMakesAGifTheLiveWallpaperThatPlaysItsFrames() throws Exception {
         SlideImage activity = click("blue.gif", R.id.menu_setaswallaper);
-        ShadowActivity screen = shadowOf(activity);
-        assertTrue(Screen.settle(() -> screen.peekNextStartedActivity() != null));
-        Intent preview = screen.getNextStartedActivity();
+        Intent preview = started(activity);
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, preview.getAction());
         assertEquals(new ComponentName(activity, GIFLiveWallpaper.class),
                 preview.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
