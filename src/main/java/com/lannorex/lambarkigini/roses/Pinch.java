@@ -15,7 +15,7 @@ import config.AppConfig;
  * Shows one image, a GIF or a still, at its fitted size, zoomed by pinching up to five times that.
  */
 public class Pinch extends AppCompatActivity {
-    static final float MAX_SCALE = 5f;
+    private static final float MAX_SCALE = 5f;
     String imageUrl;
     private float scale = 1f;
 

@@ -64,13 +64,11 @@ public class Screen {
         return bitmap.getPixel(4, 4);
     }
 
-    /** Draws a view once at 100 x 100 and returns what it drew; Ion starts loading on the first draw. */
-    public static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+    /** Draws a view once at 100 x 100; Ion starts loading into a view on its first draw. */
+    public static void draw(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 100, 100);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+        view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
     }
 }
