@@ -57,6 +57,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import java.io.File;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.ExecutionException;
 
 /**
  * Full-screen pager over the image names and category names passed in the launching intent. Both
@@ -558,17 +559,20 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
             // The result is ignored. mkdirs returns false when the folder already exists.
             directory.mkdirs();
             File downloadedFile = new File(directory, fileName);
-            Ion.with(getApplicationContext())
-                    .load(sourceUrl)
-                    .write(downloadedFile);
+            try {
+                Ion.with(getApplicationContext())
+                        .load(sourceUrl)
+                        .write(downloadedFile).get();
+            } catch (InterruptedException | ExecutionException e) {
+                return "Download failed";
+            }
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
-            // doInBackground always returns null, so this toast is shown whenever the task
-            // finishes.
-            Toast.makeText(SlideImage.this, "The image has been saved in Gallery and in Download folder", Toast.LENGTH_SHORT).show();
+            // doInBackground returns null once the file is written, else the failure's message.
+            Toast.makeText(SlideImage.this, result == null ? "The image has been saved in Gallery and in Download folder" : result, Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
         }
 
@@ -610,15 +614,25 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
                 mypath.mkdirs();
             }
             downloadedFile = new File(mypath.getAbsolutePath(), fileName);
-            Ion.with(getApplicationContext())
-                    .load(sourceUrl)
-                    .write(downloadedFile);
+            try {
+                Ion.with(getApplicationContext())
+                        .load(sourceUrl)
+                        .write(downloadedFile).get();
+            } catch (InterruptedException | ExecutionException e) {
+                return "Download failed";
+            }
 
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
+            // A failed download shares nothing: its message is shown instead.
+            if (result != null) {
+                Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
+                return;
+            }
             // The authority must match a provider declared by the app, and its paths must cover
             // this directory. Otherwise getUriForFile throws IllegalArgumentException.
             Uri uri = FileProvider.getUriForFile(SlideImage.this, "com.lannorex.lambarkig.provider", downloadedFile);
@@ -676,9 +690,14 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
             Log.e("FileName", fileName);
             downloadedFile = new File(mypath.getAbsolutePath(), fileName);
             Log.e("FilePath", downloadedFile.getAbsolutePath());
-            Ion.with(getApplicationContext())
-                    .load(sourceUrl)
-                    .write(downloadedFile);
+            try {
+                Ion.with(getApplicationContext())
+                        .load(sourceUrl)
+                        .write(downloadedFile).get();
+            } catch (InterruptedException | ExecutionException e) {
+                // null tells onPostExecute that there is no image to set
+                return null;
+            }
             // Returned so onPostExecute can choose a path by extension.
             return fileName;
         }
@@ -686,6 +705,11 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
         @Override
         protected void onPostExecute(String fileName) {
             Log.e("url", currentImageUrl);
+            if (fileName == null) {
+                Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
+                return;
+            }
             if (fileName.endsWith(".gif")) {
                 Log.e("Set As", "Gif");
                 AppPreferences sp = new AppPreferences(getApplicationContext());

@@ -103,6 +103,16 @@ public class ImageTasksTest {
     }
 
     @Test
+    public void aFailedDownloadIsSavedSharedAndSetNowhere() {
+        for (int menuItem : new int[]{R.id.menu_save, R.id.menu_share, R.id.menu_setaswallaper}) {
+            ShadowToast.reset();
+            SlideImage activity = click("missing.png", menuItem);
+            assertTrue(Screen.settle(() -> ShadowToast.showedToast("Download failed")));
+            assertNull(shadowOf(activity).peekNextStartedActivity());
+        }
+    }
+
+    @Test
     public void setAsHandsAStillImageToTheSetAsChooser() {
         SlideImage activity = click("green.png", R.id.menu_setaswallaper);
         ShadowActivity screen = shadowOf(activity);
