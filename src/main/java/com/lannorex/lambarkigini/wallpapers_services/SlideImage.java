@@ -534,6 +534,21 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
     }
 
     /**
+     * Writes the URL into the file and waits until it is written, so the tasks call it from
+     * doInBackground. Returns false when the download fails.
+     */
+    private boolean download(String url, File file) {
+        try {
+            Ion.with(getApplicationContext())
+                    .load(url)
+                    .write(file).get();
+            return true;
+        } catch (InterruptedException | ExecutionException e) {
+            return false;
+        }
+    }
+
+    /**
      * Downloads the URL given as the single parameter into the external Download folder. The
      * progress dialog is created in onPreExecute, which runs before doInBackground and
      * onPostExecute.
@@ -559,11 +574,7 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
             // The result is ignored. mkdirs returns false when the folder already exists.
             directory.mkdirs();
             File downloadedFile = new File(directory, fileName);
-            try {
-                Ion.with(getApplicationContext())
-                        .load(sourceUrl)
-                        .write(downloadedFile).get();
-            } catch (InterruptedException | ExecutionException e) {
+            if (!download(sourceUrl, downloadedFile)) {
                 return "Download failed";
             }
             return null;
@@ -614,11 +625,7 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
                 mypath.mkdirs();
             }
             downloadedFile = new File(mypath.getAbsolutePath(), fileName);
-            try {
-                Ion.with(getApplicationContext())
-                        .load(sourceUrl)
-                        .write(downloadedFile).get();
-            } catch (InterruptedException | ExecutionException e) {
+            if (!download(sourceUrl, downloadedFile)) {
                 return "Download failed";
             }
 
@@ -690,11 +697,7 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
             Log.e("FileName", fileName);
             downloadedFile = new File(mypath.getAbsolutePath(), fileName);
             Log.e("FilePath", downloadedFile.getAbsolutePath());
-            try {
-                Ion.with(getApplicationContext())
-                        .load(sourceUrl)
-                        .write(downloadedFile).get();
-            } catch (InterruptedException | ExecutionException e) {
+            if (!download(sourceUrl, downloadedFile)) {
                 // null tells onPostExecute that there is no image to set
                 return null;
             }
