@@ -38,7 +38,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Map;
 
 import preferences.AppPreferences;
@@ -88,8 +87,7 @@ public class ImageTasksTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.lannorex.lambarkig.provider/temp/green.png", uri.toString());
-        byte[] image = sample("green.png");
-        assertTrue(Screen.settle(() -> Arrays.equals(image, read(activity, uri))));
+        assertArrayEquals(sample("green.png"), read(activity, uri));
     }
 
     @Test
@@ -97,7 +95,7 @@ public class ImageTasksTest {
         click("green.png", R.id.menu_save);
         File saved = new File(Environment.getExternalStorageDirectory(), "Download/green.png");
         byte[] image = sample("green.png");
-        assertTrue(Screen.settle(() -> saved.length() == image.length && ShadowToast.getTextOfLatestToast() != null));
+        assertTrue(Screen.settle(() -> ShadowToast.getTextOfLatestToast() != null));
         assertArrayEquals(image, Files.readAllBytes(saved.toPath()));
         assertEquals("The image has been saved in Gallery and in Download folder", ShadowToast.getTextOfLatestToast());
     }
@@ -157,7 +155,7 @@ public class ImageTasksTest {
                 preview.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
         File gif = new File(new AppPreferences(activity).getString("LOCAL_GIF_PATH"));
         assertEquals(new File(activity.getDir("files", Context.MODE_PRIVATE), "temp/blue.gif"), gif);
-        assertTrue(Screen.settle(() -> gif.length() == 99));
+        assertEquals(99, gif.length());
 
         Bitmap[] drawn = showWallpaper();
         assertEquals(Color.BLUE, drawn[0].getPixel(4, 4));
