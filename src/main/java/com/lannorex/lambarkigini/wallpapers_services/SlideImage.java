@@ -357,7 +357,7 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
                 return true;
             case R.id.menu_share:
                 currentPosition = imageSlider.getCurrentItem();
-                new ShareImageTask(this).execute(new String[]{AppConfig.imageAddress + categoryNames[currentPosition] + "/" + imageNames[currentPosition]});
+                new ShareImageTask(this).execute(AppConfig.imageAddress + categoryNames[currentPosition] + "/" + imageNames[currentPosition]);
                 //Interstitial Ad
                 if (nextInterstitialAd != null) {
                     nextInterstitialAd.show(SlideImage.this);
@@ -370,7 +370,7 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
                 return true;
             case R.id.menu_save:
                 currentPosition = imageSlider.getCurrentItem();
-                new SaveImageTask(this).execute(new String[]{AppConfig.imageAddress + categoryNames[currentPosition] + "/" + imageNames[currentPosition]});
+                new SaveImageTask(this).execute(AppConfig.imageAddress + categoryNames[currentPosition] + "/" + imageNames[currentPosition]);
                 //Interstitial Ad
                 if (nextInterstitialAd != null) {
                     nextInterstitialAd.show(SlideImage.this);
@@ -383,7 +383,7 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
                 return true;
             case R.id.menu_setaswallaper:
                 currentPosition = imageSlider.getCurrentItem();
-                new SetAsWallpaperTask(this).execute(new String[]{AppConfig.imageAddress + categoryNames[currentPosition] + "/" + imageNames[currentPosition]});
+                new SetAsWallpaperTask(this).execute(AppConfig.imageAddress + categoryNames[currentPosition] + "/" + imageNames[currentPosition]);
                 //Interstitial Ad
                 if (nextInterstitialAd != null) {
                     nextInterstitialAd.show(SlideImage.this);
