@@ -265,12 +265,12 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
         imageSlider.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // When swiping between pages
                 if(getApplicationContext() == null){
                     return;
@@ -299,7 +299,7 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
