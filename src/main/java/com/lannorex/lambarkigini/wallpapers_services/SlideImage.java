@@ -139,11 +139,11 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
     public void updateFavoriteIcon(){
         int position = imageSlider.getCurrentItem();
         String currentImageName = imageNames[position];
-        List<Favorite> favoriteUrls = favoritesStore.findFavorites(currentImageName);
-        if (favoriteUrls.size() == 0) {
+        List<Favorite> matches = favoritesStore.findFavorites(currentImageName);
+        if (matches.size() == 0) {
             optionsMenu.getItem(0).setIcon(getResources().getDrawable(R.mipmap.fav));
         } else {
-            if (favoriteUrls.get(0).getName().equals(currentImageName)) {
+            if (matches.get(0).getName().equals(currentImageName)) {
                 optionsMenu.getItem(0).setIcon(getResources().getDrawable(R.mipmap.fav_hover));
             }
         }
@@ -288,11 +288,11 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
                     interstitialShowCount++;
                 }
                 //Favorite Icon
-                List<Favorite> favoriteUrls = favoritesStore.findFavorites(currentImageName);
-                if (favoriteUrls.size() == 0) {
+                List<Favorite> matches = favoritesStore.findFavorites(currentImageName);
+                if (matches.size() == 0) {
                     optionsMenu.getItem(0).setIcon(getResources().getDrawable(R.mipmap.fav));
                 } else {
-                    if (favoriteUrls.get(0).getName().equals(currentImageName)) {
+                    if (matches.get(0).getName().equals(currentImageName)) {
                         optionsMenu.getItem(0).setIcon(getResources().getDrawable(R.mipmap.fav_hover));
                     }
                 }
@@ -336,11 +336,11 @@ public class SlideImage extends AppCompatActivity implements SensorEventListener
             case R.id.menu_fav:
                 currentPosition = imageSlider.getCurrentItem();
                 currentImageName = imageNames[currentPosition];
-                List<Favorite> favoriteUrls = favoritesStore.findFavorites(currentImageName);
-                if (favoriteUrls.size() == 0) {
+                List<Favorite> matches = favoritesStore.findFavorites(currentImageName);
+                if (matches.size() == 0) {
                     addFavorite(currentPosition);
                 } else {
-                    if (favoriteUrls.get(0).getName().equals(currentImageName)) {
+                    if (matches.get(0).getName().equals(currentImageName)) {
                         removeFavorite(currentPosition);
                     }
                     //Interstitial Ad
